@@ -42,8 +42,8 @@ public class WaitingDialog extends android.app.Dialog {
 		this.message = message;
 		// Before onCreate there is no view yet, so the text is only stored and onStart applies it
 		// later.
-		if (findViewById(com.qq.e.union.tools.R.id.message) != null) {
-			((TextView) findViewById(com.qq.e.union.tools.R.id.message)).setText(message);
+		if (findViewById(R.id.message) != null) {
+			((TextView) findViewById(R.id.message)).setText(message);
 		}
 	}
 

@@ -19,6 +19,8 @@ import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+
 import java.util.List;
 
 public class AppUtil {

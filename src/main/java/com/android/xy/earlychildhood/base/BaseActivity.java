@@ -25,7 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.xy.earlychildhood.R;
 import com.umeng.analytics.MobclickAgent;
 
-import helper.ActionHelper;
+import org.brisarex.android.http.HttpRequest;
 
 import org.brisarex.android.util.SharePreferenceUtil;
 
@@ -38,7 +38,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 	public SharePreferenceUtil prefs;
 	public Context context;
 	public String dialogMessage = "...";
-	public ActionHelper actionHelper;
+	public HttpRequest actionHelper;
 	public int accumulated = 0;
 	public BroadcastReceiver messageReceiver = new BroadcastReceiver()
 	{
@@ -178,7 +178,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 		// activity.
 		registerReceiver(messageReceiver, filter);
 		prefs = new SharePreferenceUtil(context);
-		actionHelper = new ActionHelper(context);
+		actionHelper = new HttpRequest(context);
 		if (Build.VERSION.SDK_INT > 9)
 		{
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();

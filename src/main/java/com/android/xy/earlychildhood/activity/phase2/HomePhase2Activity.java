@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.Homepage2Adapter;
-import decoration.DividerDecoration;
+import adapter.HomepageAdapter;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.android.xy.earlychildhood.R;
 import com.android.xy.earlychildhood.activity.phase2.module.AddActivity;
@@ -42,7 +42,7 @@ public class HomePhase2Activity extends BaseActivity implements
     public static final String TAG = LogUtil.makeLogTag(HomePhase2Activity.class);
 
     public RecyclerView recyclerView;
-    public Homepage2Adapter adapter;
+    public HomepageAdapter adapter;
     /**
      * iconResIds, titleResIds and the position switch in initData are parallel. Index i gives the
      * icon, title and target of row i, so all three must keep nine entries in the same order.
@@ -132,11 +132,11 @@ public class HomePhase2Activity extends BaseActivity implements
         for (int i = 0; i < 9; i++) {
             tmp.add("");
         }
-        adapter = new Homepage2Adapter(context, tmp,
+        adapter = new HomepageAdapter(context, tmp,
                 R.layout.layout_homepage_item2);
-        adapter.setIconResIds(iconResIds);
-        adapter.setTitleResIds(titleResIds);
-        adapter.setOnItemClickListener(new Homepage2Adapter.OnItemClickListener() {
+        adapter.setIcons(iconResIds);
+        adapter.setTitles(titleResIds);
+        adapter.setOnItemClickListener(new HomepageAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // Rows 1 to 6 share AddActivity and MinusActivity. AddActivity compares its "from"
@@ -184,7 +184,7 @@ public class HomePhase2Activity extends BaseActivity implements
         });
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerDecoration(this, LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(adapter);
     }
 

@@ -217,7 +217,7 @@ public class NewImageSwitcherAnimal extends BaseActivity implements UnifiedBanne
 
     @Override
     public void initData() {
-        setSubmitTextRes(R.string.action_voice);
+        showSubmitTextRes(R.string.action_voice);
         // gallery thumbnail set up
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         // This setter overrides the VERTICAL passed to the constructor, so the strip scrolls
@@ -225,7 +225,7 @@ public class NewImageSwitcherAnimal extends BaseActivity implements UnifiedBanne
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         galleryView.setLayoutManager(linearLayoutManager);
         galleryAdapter = new ThumbnailAdapter(context);
-        galleryAdapter.setItems(thumbnailFiles, "animal");
+        galleryAdapter.setData(thumbnailFiles, "animal");
         galleryView.setAdapter(galleryAdapter);
         galleryAdapter.setOnThumbnailClickListener(new ThumbnailAdapter.ThumbnailClickListener() {
             @Override
@@ -367,7 +367,7 @@ public class NewImageSwitcherAnimal extends BaseActivity implements UnifiedBanne
         setupContent();
         // The banner is created only when both ad settings are on, so banner can stay null for the
         // whole activity life. onConfigurationChanged and onDestroy check for that.
-        if (settings.isAdDisplay() && settings.isAdInit()) {
+        if (prefs.isAdDisplay() && prefs.isAdInit()) {
             recreateBanner().loadAD();
         }
     }

@@ -158,7 +158,7 @@ public class NewImageSwitcherColor extends BaseActivity implements UnifiedBanner
     mAdapter.setData(thumbArray, "color");
     mGalleryView.setAdapter(mAdapter);
 
-    mAdapter.setOnItemClickListener(new ThumbnailAdapter.ThumbnailClickListener() {
+    mAdapter.setOnThumbnailClickListener(new ThumbnailAdapter.ThumbnailClickListener() {
 
       @Override
       public void onItemClick(int position) {

@@ -166,7 +166,7 @@ public class NewImageSwitcherDaily extends BaseActivity implements UnifiedBanner
     mAdapter.setData(thumnailArray, "daily");
     mGalleryView.setAdapter(mAdapter);
 
-    mAdapter.setOnItemClickListener(new ThumbnailAdapter.ThumbnailClickListener() {
+    mAdapter.setOnThumbnailClickListener(new ThumbnailAdapter.ThumbnailClickListener() {
 
       @Override
       public void onItemClick(int position) {

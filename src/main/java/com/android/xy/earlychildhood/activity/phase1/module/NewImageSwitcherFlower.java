@@ -147,7 +147,7 @@ public class NewImageSwitcherFlower extends BaseActivity implements UnifiedBanne
         thumbAdapter.setData(thumbNames, "flower");//调用适配器内部的方法来传递参数，如果参数过多可以封装类传递
         thumbList.setAdapter(thumbAdapter);
         // 对recycleview每一项的点击处理
-        thumbAdapter.setOnItemClickListener(new ThumbnailAdapter.ThumbnailClickListener() {
+        thumbAdapter.setOnThumbnailClickListener(new ThumbnailAdapter.ThumbnailClickListener() {
                     @Override
                     public void onItemClick(int position) {
                         // If position is already the current page, setCurrentItem() fires no

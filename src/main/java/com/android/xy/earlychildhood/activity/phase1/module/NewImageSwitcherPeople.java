@@ -340,13 +340,13 @@ public class NewImageSwitcherPeople extends BaseActivity implements
 		galleryView.setLayoutManager(layoutManager);
 
 		thumbnailAdapter = new ThumbnailAdapter(context);
-		thumbnailAdapter.setThumbnails(thumbnailNames, "people");
+		thumbnailAdapter.setData(thumbnailNames, "people");
 		galleryView.setAdapter(thumbnailAdapter);
 
 		thumbnailAdapter.setOnThumbnailClickListener(new ThumbnailAdapter.ThumbnailClickListener() {
 
 			@Override
-			public void onThumbnailClick(int position) {
+			public void onItemClick(int position) {
 				// 当图片被点击之后，需要将ViewPager移动到被点击的位置
 				viewPager.setCurrentItem(position);
 				// When the page actually changes, onPageSelected prepares the same item again.

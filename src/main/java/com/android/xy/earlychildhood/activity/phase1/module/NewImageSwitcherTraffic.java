@@ -368,7 +368,7 @@ public class NewImageSwitcherTraffic extends BaseActivity implements UnifiedBann
         thumb_list.setAdapter(thumbAdapter);
         thumbAdapter.setOnThumbnailClickListener(new ThumbnailAdapter.ThumbnailClickListener() {
             @Override
-            public void onThumbnailClick(int index) {
+            public void onItemClick(int index) {
                 // If index differs from the current page, setCurrentItem also fires
                 // onPageSelected, which reloads the same audio and moves the thumbnail selection.
                 // Tapping the current thumbnail fires no page change and only rewinds the audio.

@@ -150,7 +150,7 @@ public class NewImageSwitcherVegetable extends BaseActivity
         thumbnailAdapter.setOnThumbnailClickListener(new ThumbnailAdapter
                 .ThumbnailClickListener() {
             @Override
-            public void onThumbnailClick(int position) {
+            public void onItemClick(int position) {
                 // Scrolling to and highlighting the thumbnail happen in PageChangeListener, which
                 // runs only if position differs from the current page.
                 viewPager.setCurrentItem(position);

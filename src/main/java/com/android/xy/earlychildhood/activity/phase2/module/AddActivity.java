@@ -147,9 +147,11 @@ public class AddActivity extends BaseActivity implements UnifiedBannerADListener
         setTitle(from);
 
         // Any title other than the within-5 and within-10 ones gives range 20.
-        if (from.equals(getString(R.string.title_add_within_5))) {
+        if (from.equals(getString(R.string.title_add_within_5))
+                || from.equals(getString(R.string.title_minus_within_5))) {
             range = 5;
-        } else if (from.equals(getString(R.string.title_add_within_10))) {
+        } else if (from.equals(getString(R.string.title_add_within_10))
+                || from.equals(getString(R.string.title_minus_within_10))) {
             range = 10;
         } else {
             range = 20;
@@ -352,7 +354,7 @@ public class AddActivity extends BaseActivity implements UnifiedBannerADListener
      * Called from both end listeners and directly from onClick. It returns until both sides are
      * done, so whichever animation finishes last builds the description.
      */
-    public final void updateDescription() {
+    public void updateDescription() {
         if (!animation1Done) return;
         if (!animation2Done) return;
 

@@ -1,0 +1,54 @@
+package com.android.xy.earlychildhood;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Starts one screen of the app in Robolectric and prints what it shows: the title and every
+ * visible text. Not part of the test suite; run it with
+ * mvn test -Dtest=StartApp [-Dactivity=.activity.phase2.HomePhase2Activity]
+ * (a class name, or one relative to the app's package; the launcher HomePhase1Activity by default).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+	@Test
+	public void show() throws Exception {
+		String name = System.getProperty("activity", ".activity.phase1.HomePhase1Activity");
+		if (name.startsWith(".")) {
+			name = "com.android.xy.earlychildhood" + name;
+		}
+		Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 1080, 1920);
+		ShadowLooper.idleMainLooper();
+		System.out.println("== " + name);
+		System.out.println("title: " + activity.getTitle());
+		print(root);
+	}
+
+	private static void print(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println("text: " + ((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				print(group.getChildAt(i));
+			}
+		}
+	}
+}
