@@ -1,9 +1,14 @@
 package com.android.xy.earlychildhood;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
  * visible text. Not part of the test suite; run it with
  * mvn test -Dtest=StartApp [-Dactivity=.activity.phase2.HomePhase2Activity]
  * (a class name, or one relative to the app's package; the launcher HomePhase1Activity by default).
+ * With -Dclick=N it then taps item N of the screen's list and prints the screen that opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -27,6 +33,22 @@ public class StartApp {
 			name = "com.android.xy.earlychildhood" + name;
 		}
 		Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
+		show(name, activity);
+		String click = System.getProperty("click");
+		if (click != null) {
+			((RecyclerView) activity.findViewById(R.id.recycler_homepage)).getChildAt(Integer.parseInt(click)).performClick();
+			Intent next = null;
+			for (int i = 0; i < 600 && next == null; i++) {
+				ShadowLooper.idleMainLooper();
+				next = shadowOf(activity).getNextStartedActivity();
+				Thread.sleep(100);
+			}
+			String opened = next.getComponent().getClassName();
+			show(opened, Robolectric.buildActivity(Class.forName(opened).asSubclass(Activity.class), next).setup().get());
+		}
+	}
+
+	private static void show(String name, Activity activity) {
 		View root = activity.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
