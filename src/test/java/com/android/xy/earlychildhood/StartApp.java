@@ -10,10 +10,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import org.brisarex.android.util.MyInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -21,7 +23,8 @@ import org.robolectric.shadows.ShadowLooper;
  * visible text. Not part of the test suite; run it with
  * mvn test -Dtest=StartApp [-Dactivity=.activity.phase2.HomePhase2Activity]
  * (a class name, or one relative to the app's package; the launcher HomePhase1Activity by default).
- * With -Dclick=N it then taps item N of the screen's list and prints the screen that opens.
+ * With -Dclick=N it then taps item N of the screen's list and prints the screen that opens;
+ * -DserverUrl=URL first saves the server URL setting (MyInfo) that the feedback screen posts to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -31,6 +34,9 @@ public class StartApp {
 		String name = System.getProperty("activity", ".activity.phase1.HomePhase1Activity");
 		if (name.startsWith(".")) {
 			name = "com.android.xy.earlychildhood" + name;
+		}
+		if (System.getProperty("serverUrl") != null) {
+			new MyInfo(RuntimeEnvironment.getApplication()).setServerUrl(System.getProperty("serverUrl"));
 		}
 		Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
 		show(name, activity);
