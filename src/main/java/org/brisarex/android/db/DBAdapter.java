@@ -24,6 +24,7 @@ public final class DBAdapter {
 			+ "wsid varchar(30),"
 			+ "encrypt_mode varchar(30), "
 			+ "maporlist text, "
+			+ "datestring varchar(30), content text, classname varchar(100), modifytime varchar(30), "
 			+ "createtime TimeStamp NOT NULL DEFAULT (datetime('now','localtime')));";
 
 	/**
@@ -167,9 +168,9 @@ public final class DBAdapter {
 	}
 	
 	public synchronized Cursor list(String tableName, String[] selection,
-			String selectionSql, String[] whereArgs, String orderBy,
-			String limit) {
+			String selectionSql, String[] whereArgs, String groupBy,
+			String orderBy) {
 		return this.db.query(true, tableName, selection, selectionSql,
-				whereArgs, null, null, orderBy, limit);
+				whereArgs, groupBy, null, orderBy, null);
 	}
 }

@@ -753,7 +753,7 @@ public class DBUtil {
 			adapter=new DBAdapter(context).open();
 			ContentValues cv=new ContentValues();
 			cv.put("uuid", uuId);
-			cv.put("action", actionName);
+			cv.put("action_", actionName);
 			cv.put("request_type", requestType);
 			cv.put("method", method);
 			cv.put("wsid", wsId);
@@ -990,7 +990,7 @@ public class DBUtil {
 		String sep=File.separator;
 		// Copies the app's private databases folder to Android/data/<package>/databases on
 		// external storage. The target folder is created first.
-		String dbPath=sep+"data"+sep+"data"+sep+context.getPackageName()+sep+"databases";
+		String dbPath=context.getDatabasePath("myqueue.db3").getParent();
 		String sdPath=FileUtil.getSDPath()+sep+"Android"+sep+"data"+sep+context.getPackageName()+sep+"databases";
 		
 		File dbFolder=new File(sdPath);

@@ -20,7 +20,7 @@ public class ResourceUtils {
 					context.getResources(), xrp);
 		} catch (Exception e) {
 		}
-		return colorStateList == null ? getColorDef(context, resId)
+		return colorStateList == null ? context.getResources().getColorStateList(resId)
 				: colorStateList;
 	}
 
