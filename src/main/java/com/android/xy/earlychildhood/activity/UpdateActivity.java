@@ -26,7 +26,6 @@ public class UpdateActivity extends BaseActivity {
 
 	@Override
 	public void initData() {
-
 	}
 
 	@Override
