@@ -248,7 +248,7 @@ public class AppUtil {
         List<ApplicationInfo> appinfoList = pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
         for (int i = 0; i < appinfoList.size(); i++) {
             ApplicationInfo info = appinfoList.get(i);
-            String pkgName = info.processName;
+            String pkgName = info.packageName;
             if (packageName.equals(pkgName)) {
                 return true;
             }

@@ -559,10 +559,8 @@ public class DBUtil {
 		DBAdapter adapter=null;
 
 		try {
-			Map head=mapList.get(0);
-			// This puts parMap into the caller's first map. Each row's own values are put after
-			// baseCv, so row values win over parMap for the same key.
-			if(parMap!=null)head.putAll(parMap);
+			// Each row's own values are put after baseCv, so row values win over parMap for the
+			// same key.
 			adapter=new DBAdapter(context).open();
 			
 			Set ks=null;

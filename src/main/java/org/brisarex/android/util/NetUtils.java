@@ -148,7 +148,7 @@ public class NetUtils {
         } else if (end.equals("html")) {
             type = "text/html";
         } else if (end.equals("ppt")) {
-            type = "application/vnd.ms-powerpoin";
+            type = "application/vnd.ms-powerpoint";
         } else if (end.equals("chm")) {
             type = "application/x-chm";
         } else if (end.equals("m4a") || end.equals("mp3") || end.equals("mid")

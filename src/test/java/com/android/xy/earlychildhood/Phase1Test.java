@@ -48,6 +48,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -132,18 +134,27 @@ public class Phase1Test {
 			pager.setCurrentItem(1);
 			assertEquals(folders[v], 1, thumbnails.selectedPosition);
 
+			// A dialog coming and going leaves the voices of the page on screen.
+			List<String> sources = voiceSources(viewer);
+			viewer.onWindowFocusChanged(true);
+			assertEquals(folders[v], sources, voiceSources(viewer));
 			String folder = new File(viewer.getCacheDir(), folders[v]).getPath() + File.separator;
-			int players = 0;
-			for (Field field : viewers[v].getFields()) {
-				if (field.getType() == MediaPlayer.class) {
-					DataSource source = shadowOf((MediaPlayer) field.get(viewer)).getDataSource();
-					String path = ReflectionHelpers.getField(source, "dataSource");
-					assertTrue(path + " from " + folder, path.startsWith(folder));
-					players++;
-				}
+			for (String path : sources) {
+				assertTrue(path + " from " + folder, path.startsWith(folder));
 			}
-			assertTrue(folders[v], players >= 2);
+			assertTrue(folders[v], sources.size() >= 2);
 		}
+	}
+
+	static List<String> voiceSources(Activity viewer) throws IllegalAccessException {
+		List<String> sources = new ArrayList<>();
+		for (Field field : viewer.getClass().getFields()) {
+			if (field.getType() == MediaPlayer.class) {
+				DataSource source = shadowOf((MediaPlayer) field.get(viewer)).getDataSource();
+				sources.add(ReflectionHelpers.getField(source, "dataSource"));
+			}
+		}
+		return sources;
 	}
 
 	/** J2: the animal viewer's title-bar button plays the page's sound, or says that the page has none. */

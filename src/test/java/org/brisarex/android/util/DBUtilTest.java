@@ -63,7 +63,7 @@ public class DBUtilTest {
 
 		List<Map<String, Object>> rows = Arrays.asList(row("userid", "1", "name", "Lin", "age", 5),
 				row("userid", "2", "name", "Wang", "age", 6));
-		DBUtil.putForMapList(context, "tf_user", rows, null);
+		DBUtil.putForMapList(context, "tf_user", rows, row("age", 9)); // each row's own age wins
 		DBUtil.putForMap(context, "tf_user", row("userid", "2", "name", "Wang Fang", "age", 7), null);
 		DBUtil.putForListList(context, "tf_user",
 				Arrays.asList(Arrays.asList("userid", "name", "age"), Arrays.asList("3", "Zhao", 4)), null);

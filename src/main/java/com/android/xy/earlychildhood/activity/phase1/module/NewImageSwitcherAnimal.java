@@ -201,9 +201,9 @@ public class NewImageSwitcherAnimal extends BaseActivity implements UnifiedBanne
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        prepareVoice(0);
-        prepareChineseVoice(0);
-        prepareEnglishVoice(0);
+        prepareVoice(viewPager.getCurrentItem());
+        prepareChineseVoice(viewPager.getCurrentItem());
+        prepareEnglishVoice(viewPager.getCurrentItem());
     }
 
     @Override

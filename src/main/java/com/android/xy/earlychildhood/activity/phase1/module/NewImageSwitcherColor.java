@@ -330,10 +330,10 @@ public class NewImageSwitcherColor extends BaseActivity implements UnifiedBanner
   @Override
   public void onWindowFocusChanged(boolean hasFocus) {
     super.onWindowFocusChanged(hasFocus);
-    // Runs on every focus gain and loss. Each call reloads item 0's audio into both players,
-    // whatever page is showing.
-    prepareChineseAudio(0);
-    prepareEnglishAudio(0);
+    // Runs on every focus gain and loss. Each call reloads the audio of the page on screen into
+    // both players.
+    prepareChineseAudio(mViewPager.getCurrentItem());
+    prepareEnglishAudio(mViewPager.getCurrentItem());
   }
 
 /**

@@ -321,10 +321,10 @@ public class NewImageSwitcherPeople extends BaseActivity implements
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 
-		// This runs on every focus gain and loss. Each call re-prepares both players for item 0,
-		// whatever page is showing.
-		playChineseAudio(0);
-		playEnglishAudio(0);
+		// This runs on every focus gain and loss. Each call re-prepares both players for the
+		// page on screen.
+		playChineseAudio(viewPager.getCurrentItem());
+		playEnglishAudio(viewPager.getCurrentItem());
 
 	}
 

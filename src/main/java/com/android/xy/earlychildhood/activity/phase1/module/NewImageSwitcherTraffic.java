@@ -341,8 +341,8 @@ public class NewImageSwitcherTraffic extends BaseActivity implements UnifiedBann
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        loadChineseAudio(0);
-        loadEnglishAudio(0);
+        loadChineseAudio(viewPager.getCurrentItem());
+        loadEnglishAudio(viewPager.getCurrentItem());
     }
 
     @Override

@@ -122,8 +122,8 @@ public class NewImageSwitcherVegetable extends BaseActivity
         // This runs on focus loss as well as on focus gain. The first call creates both players,
         // so the tap handlers in setupContent find them non-null. The players are only prepared
         // here; playback starts on a tap.
-        playChineseAudio(0);
-        playEnglishAudio(0);
+        playChineseAudio(viewPager.getCurrentItem());
+        playEnglishAudio(viewPager.getCurrentItem());
     }
 
     @Override
