@@ -167,7 +167,7 @@ public class HttpAccess {
 		public boolean verify(String hostname, SSLSession session) {
 			if (IF_VERIFY_CERT) {
 				for (int i = 0; i < mHostNameList.size(); i++) {
-					if (mHostNameList.get(i).contains(hostname)) {
+					if (mHostNameList.get(i).equalsIgnoreCase(hostname)) {
 						return true;
 					}
 				}
@@ -309,8 +309,7 @@ public class HttpAccess {
 			} else {
 				String cookieValue = connection.getHeaderField("Set-Cookie");
 				if (cookieValue != null) {
-					JSESSIONID = cookieValue.substring(0,
-							cookieValue.indexOf(";")).split("=")[1];
+					JSESSIONID = cookieValue.split(";")[0].split("=")[1];
 				}
 				reader = new BufferedReader(new InputStreamReader(
 						connection.getInputStream(), CHARSET));
@@ -380,8 +379,7 @@ public class HttpAccess {
 			} else {
 				String cookieValue = connection.getHeaderField("Set-Cookie");
 				if (cookieValue != null) {
-					JSESSIONID = cookieValue.substring(0,
-							cookieValue.indexOf(";")).split("=")[1];
+					JSESSIONID = cookieValue.split(";")[0].split("=")[1];
 				}
 				reader = new BufferedReader(new InputStreamReader(
 						connection.getInputStream(), CHARSET));
@@ -455,8 +453,7 @@ public class HttpAccess {
 			} else {
 				String cookieValue = connection.getHeaderField("Set-Cookie");
 				if (cookieValue != null) {
-					JSESSIONID = cookieValue.substring(0,
-							cookieValue.indexOf(";")).split("=")[1];
+					JSESSIONID = cookieValue.split(";")[0].split("=")[1];
 				}
 				reader = new BufferedReader(new InputStreamReader(
 						connection.getInputStream(), CHARSET));
@@ -535,8 +532,7 @@ public class HttpAccess {
 			} else {
 				String cookieValue = connection.getHeaderField("Set-Cookie");
 				if (cookieValue != null) {
-					JSESSIONID = cookieValue.substring(0,
-							cookieValue.indexOf(";")).split("=")[1];
+					JSESSIONID = cookieValue.split(";")[0].split("=")[1];
 				}
 				reader = new BufferedReader(new InputStreamReader(
 						connection.getInputStream(), CHARSET));
@@ -628,8 +624,7 @@ public class HttpAccess {
 			} else {
 				String cookieValue = connection.getHeaderField("Set-Cookie");
 				if (cookieValue != null) {
-					JSESSIONID = cookieValue.substring(0,
-							cookieValue.indexOf(";")).split("=")[1];
+					JSESSIONID = cookieValue.split(";")[0].split("=")[1];
 				}
 				reader = new BufferedReader(new InputStreamReader(
 						connection.getInputStream(), CHARSET));
@@ -718,8 +713,7 @@ public class HttpAccess {
 			} else {
 				String cookieValue = connection.getHeaderField("Set-Cookie");
 				if (cookieValue != null) {
-					JSESSIONID = cookieValue.substring(0,
-							cookieValue.indexOf(";")).split("=")[1];
+					JSESSIONID = cookieValue.split(";")[0].split("=")[1];
 				}
 				reader = new BufferedReader(new InputStreamReader(
 						connection.getInputStream(), CHARSET));
@@ -797,8 +791,7 @@ public class HttpAccess {
 			} else {
 				String cookieValue = connection.getHeaderField("Set-Cookie");
 				if (cookieValue != null) {
-					JSESSIONID = cookieValue.substring(0,
-							cookieValue.indexOf(";")).split("=")[1];
+					JSESSIONID = cookieValue.split(";")[0].split("=")[1];
 				}
 				reader = new BufferedReader(new InputStreamReader(
 						connection.getInputStream(), CHARSET));
@@ -871,8 +864,7 @@ public class HttpAccess {
 			} else {
 				String cookieValue = connection.getHeaderField("Set-Cookie");
 				if (cookieValue != null) {
-					JSESSIONID = cookieValue.substring(0,
-							cookieValue.indexOf(";")).split("=")[1];
+					JSESSIONID = cookieValue.split(";")[0].split("=")[1];
 				}
 				reader = new BufferedReader(new InputStreamReader(
 						connection.getInputStream(), CHARSET));

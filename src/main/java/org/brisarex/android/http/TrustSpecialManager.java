@@ -41,8 +41,9 @@ public class TrustSpecialManager implements X509TrustManager {
 				this.mCa = (X509Certificate) this.mks.getCertificate("ca");
 			}
 			if (this.mCa != null) {
-				// Every certificate in the chain must verify against that one CA key.
+				// Every certificate in the chain must be within its dates and verify against that one CA key.
 				for (X509Certificate crt : chain) {
+					crt.checkValidity();
 					crt.verify(this.mCa.getPublicKey());
 				}
 			} else {

@@ -1,7 +1,9 @@
 package org.brisarex.android.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,6 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -133,11 +137,38 @@ public class HttpRequestTest {
 	@Test
 	public void sessionCookieIsSentBack() throws Exception {
 		server.enqueue(new MockResponse().setHeader("Set-Cookie", "JSESSIONID=s42; Path=/").setBody("{result_code:4,data:'in'}"));
-		server.enqueue(new MockResponse().setBody("{result_code:4,data:'again'}"));
+		server.enqueue(new MockResponse().setHeader("Set-Cookie", "JSESSIONID=s43").setBody("{result_code:4,data:'again'}"));
+		server.enqueue(new MockResponse().setBody("{result_code:4,data:'third'}"));
 		request.submit(activity, "u", "true", "POST", "m", server.url("/login").toString(), "", params("k", "v"));
 		next();
 		request.submit(activity, "u", "true", "GET", "m", server.url("/me").toString(), "", params());
 		assertEquals("JSESSIONID=s42", next().getHeader("Cookie"));
+		request.submit(activity, "u", "true", "GET", "m", server.url("/me").toString(), "", params());
+		assertEquals("JSESSIONID=s43", next().getHeader("Cookie"));
+		assertEquals(Arrays.asList("4 in", "4 again", "4 third"), heard);
+	}
+
+	/** L2: the host must be one of the allowed names, and the server's certificate signed by the CA and in date. */
+	@Test
+	public void hostAndCertificateChecks() throws Exception {
+		HttpAccess.setVerifyCert(true);
+		HttpAccess.setHostNameList(Collections.singletonList("www.example.com"));
+		assertTrue(new HttpAccess.MyHostnameVerifier().verify("WWW.example.com", null));
+		assertFalse(new HttpAccess.MyHostnameVerifier().verify("example.com", null));
+
+		HeldCertificate ca = new HeldCertificate.Builder().certificateAuthority(0).build();
+		KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+		keyStore.load(null, null);
+		keyStore.setCertificateEntry("ca", ca.certificate());
+		long day = 24L * 3600 * 1000, now = System.currentTimeMillis();
+		HeldCertificate current = new HeldCertificate.Builder().signedBy(ca).build();
+		HeldCertificate expired = new HeldCertificate.Builder().signedBy(ca).validityInterval(now - 3 * day, now - day).build();
+		new TrustSpecialManager(keyStore).checkServerTrusted(new X509Certificate[] {current.certificate()}, "RSA");
+		try {
+			new TrustSpecialManager(keyStore).checkServerTrusted(new X509Certificate[] {expired.certificate()}, "RSA");
+			fail("expired certificate trusted");
+		} catch (IllegalArgumentException refused) {
+		}
 	}
 
 	/** L2: codes without a listener of their own fall back to the default messages; non-JSON is 16. */
