@@ -27,7 +27,8 @@ public class Dialog {
 
 	/**
 	 * Used only for Activities that are not BaseActivity, which keep their own count through
-	 * accumulate. Entries are removed when the count reaches zero.
+	 * accumulate. Entries are removed when the count reaches zero, or on a close while the
+	 * Activity is finishing.
 	 */
 	private static Map<Context, ProgressDialog> mapProgressDialog = new HashMap<Context, ProgressDialog>();
 	private static Map<Context, Integer> mapProgressDialogCount = new HashMap<Context, Integer>();
@@ -36,11 +37,16 @@ public class Dialog {
 
 	/**
 	 * Each show call needs one matching close, and the dialog goes away only when the count
-	 * reaches zero. While the activity is finishing this returns early, and the count is left
-	 * unchanged.
+	 * reaches zero. While the activity is finishing this cancels the dialog whatever the count,
+	 * and drops its entries.
 	 */
 	public static void closeCustomProgress(Context context) {
 		if (((Activity) context).isFinishing()) {
+			mapCustomProgressDialogCount.remove(context);
+			WaitingDialog dialog = mapCustomProgressDialog.remove(context);
+			if (dialog != null) {
+				dialog.cancel();
+			}
 			return;
 		}
 		// Any exception here is dropped, so closing never fails the caller.
@@ -78,6 +84,11 @@ public class Dialog {
 	 */
 	public static void closeProgress(Context context) {
 		if (((Activity) context).isFinishing()) {
+			mapProgressDialogCount.remove(context);
+			ProgressDialog dialog = mapProgressDialog.remove(context);
+			if (dialog != null) {
+				dialog.cancel();
+			}
 			return;
 		}
 		try {
@@ -130,7 +141,7 @@ public class Dialog {
 							}
 						})
 				.setNegativeButton(
-						I18n.T("OK", context.getString(R.string.btn_cancel)),
+						I18n.T("Cancel", context.getString(R.string.btn_cancel)),
 						new DialogInterface.OnClickListener() {
 
 							@Override

@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -54,6 +55,14 @@ public class AppUtil {
         } catch (PackageManager.NameNotFoundException e) {
         }
         Drawable icon = packageManager.getApplicationIcon(applicationInfo);
+        if (!(icon instanceof BitmapDrawable)) {
+            // An adaptive or vector icon is drawn onto a bitmap of its own size.
+            Bitmap bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            icon.draw(canvas);
+            return bitmap;
+        }
         BitmapDrawable bd = (BitmapDrawable) icon;
         return bd.getBitmap();
     }

@@ -153,7 +153,10 @@ public class DBUtil {
 			adapter=new DBAdapter(context).open();
 			// Unlike the String overload, modifyTime is part of the match here. The same date and
 			// type with a different modifyTime therefore inserts a new row instead of overwriting.
-			cr=adapter.list("tf_data_cache",new String[]{"datestring"},"datestring=? AND classname=? AND modifytime=?",new String[]{date,type,modifyTime},null);
+			// A null modifyTime matches the rows stored without one.
+			String where="datestring=? AND classname=? AND "+(modifyTime==null?"modifytime IS NULL":"modifytime=?");
+			String[] args=modifyTime==null?new String[]{date,type}:new String[]{date,type,modifyTime};
+			cr=adapter.list("tf_data_cache",new String[]{"datestring"},where,args,null);
 			
 			ContentValues cv=new ContentValues();
 			cv.put("datestring",date);
@@ -161,7 +164,7 @@ public class DBUtil {
 			cv.put("classname",type);
 			cv.put("modifytime",modifyTime);
 			if(cr.moveToFirst()){
-				adapter.update("tf_data_cache",cv,"datestring=? AND classname=? AND modifytime=?",new String[]{date,type,modifyTime});
+				adapter.update("tf_data_cache",cv,where,args);
 			}else{
 				adapter.insert("tf_data_cache",cv);
 			}
@@ -833,12 +836,13 @@ public class DBUtil {
 	/**
 	 * Each key is typed by its Java value. Integer, Long and Short become INTEGER, Float and
 	 * Double become REAL, and byte[] becomes BLOB. Boolean, null and anything else become TEXT.
-	 * Errors reach the caller.
+	 * SQLite adds one column per statement, so each key gets its own. Errors reach the caller.
 	 */
 	public boolean addColumn(DBAdapter adapter, String tableName, Map<String,Object> parMap) throws Exception{
 		StringBuilder sb=new StringBuilder();
-		sb.append("alter table "+tableName+" add ");
 		for (String key : parMap.keySet()) {
+			sb.setLength(0);
+			sb.append("alter table "+tableName+" add ");
 			Object val = parMap.get(key);
 			if (val instanceof Integer) {
 				sb.append(key+" INTEGER,");
@@ -859,10 +863,9 @@ public class DBUtil {
 			} else {
 				sb.append(key+" TEXT,");
 			}
+			sb.setLength(sb.length()-1);
+			adapter.execSQL(sb.toString());
 		}
-		sb.append(")");
-
-		adapter.execSQL(sb.toString());
 		return true;
 	}
 

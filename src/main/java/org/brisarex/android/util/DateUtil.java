@@ -289,8 +289,10 @@ public class DateUtil {
 
             date = format.parse(nowDate);
 
-        } catch (ParseException e) {
+        } catch (Exception e) {
+            // A nowDate that is not a date is outside the range.
             e.printStackTrace();
+            return 0;
         }
         c.setTime(date);
         int nowDateOfWeeklyOfYear = c.get(Calendar.WEEK_OF_YEAR);
@@ -503,10 +505,8 @@ public class DateUtil {
         SimpleDateFormat format = new SimpleDateFormat(patter);
 
         try {
-            // Keeps the first ten digits of the millisecond value. For a 13-digit value this
-            // equals whole seconds: 1,700,000,000,123 gives 1,700,000,000. A parse failure returns
-            // 0.
-            result = Long.parseLong(String.valueOf(format.parse(date).getTime()).substring(0, 10));
+            // Whole seconds: 1,700,000,000,123 ms gives 1,700,000,000. A parse failure returns 0.
+            result = format.parse(date).getTime() / 1000;
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -554,9 +554,9 @@ public class DateUtil {
         String formatStr = "";
 
         try {
-            // The legacy Date(String) constructor decides what input is accepted; the pattern
-            // shapes only the output. Failure returns "".
-            Date date = new Date(str);
+            // The legacy Date(String) constructor decides what input is accepted, with this
+            // class's dashes read as slashes; the pattern shapes only the output. Failure returns "".
+            Date date = new Date(str.replace('-', '/'));
 
             formatStr = new SimpleDateFormat(pattern).format(date);
         } catch (Exception e) {

@@ -84,7 +84,7 @@ public class NetUtils {
                 netType = NetState.NET_UNKNOWN;
             }
         } else {
-            netType = NetState.NET_UNKNOWN;
+            netType = NetState.NET_NO;
         }
         return netType;
     }
@@ -96,12 +96,12 @@ public class NetUtils {
         boolean check = false;
         ConnectivityManager connMgr = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Mobile network
-        NetworkInfo.State mobile = connMgr.getNetworkInfo(
-                ConnectivityManager.TYPE_MOBILE).getState();
+        // Mobile network, null on a device without one
+        NetworkInfo mobileInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
         // Wi-Fi
-        NetworkInfo.State wifi = connMgr.getNetworkInfo(
-                ConnectivityManager.TYPE_WIFI).getState();
+        NetworkInfo wifiInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
         if (mobile == NetworkInfo.State.CONNECTED
                 || mobile == NetworkInfo.State.CONNECTING) {
             check = true;

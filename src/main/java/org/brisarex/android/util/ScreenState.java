@@ -82,10 +82,10 @@ public class ScreenState {
         int screenHeightDip = metric1.heightPixels;  //屏幕高（像素）
         Log.e(TAG + "  DisplayMetrics(222)", "screenWidthDip=" + screenWidthDip + "; screenHeightDip=" + screenHeightDip);
 
-        // Adding 0.5f before the int cast rounds to the nearest value: 480 px at density 1.5 gives
-        // 720.5, which is stored as 720.
-        screenWidth = (int) (metric1.widthPixels * density + 0.5f);      //宽度像素乘以密度
-        screenHeight = (int) (metric1.heightPixels * density + 0.5f);    //高度像素乘以密度
+        // Adding 0.5f before the int cast rounds to the nearest value: 800 px at density 1.5 gives
+        // 533.8, which is stored as 533.
+        screenWidth = (int) (metric1.widthPixels / density + 0.5f);      //宽度像素除以密度
+        screenHeight = (int) (metric1.heightPixels / density + 0.5f);    //高度像素除以密度
 
         Log.e(TAG + "  DisplayMetrics(222)", "screenWidth=" + screenWidth + "; screenHeight=" + screenHeight);
         setScreenWidth(screenWidth);

@@ -140,5 +140,13 @@ public class FrameTest {
 		assertTrue(waiting.isShowing());
 		Dialog.closeCustomProgress(plain);
 		assertFalse(waiting.isShowing());
+
+		Dialog.showCustomProgress(plain, "waiting");
+		Dialog.showProgress(plain, "waiting");
+		Dialog.showCustomProgress(plain, "waiting");
+		plain.finish();
+		Dialog.closeCustomProgress(plain);
+		Dialog.closeProgress(plain);
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(android.app.Dialog::isShowing));
 	}
 }

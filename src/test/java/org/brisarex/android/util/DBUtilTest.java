@@ -37,6 +37,10 @@ public class DBUtilTest {
 
 		DBUtil.putCache(context, (Map) row("datestring", " 2024-05-03 ", "name", "b"), "news", "t1");
 		DBUtil.putCache(context, (Map) row("datestring", "2024-05-02", "name", "a"), "news", "t1");
+		DBUtil.putCache(context, (Map) row("datestring", "2024-05-04", "name", "c"), "news", null);
+		DBUtil.putCache(context, (Map) row("datestring", "2024-05-04", "name", "d"), "news", null);
+		assertEquals("d", DBUtil.getCache(context, "news", null).get(2).get("name"));
+		DBUtil.removeCache(context, "2024-05-04", "news");
 		List<Map<String, String>> news = DBUtil.getCache(context, "news", null);
 		assertEquals(Arrays.asList("a", "b"), Arrays.asList(news.get(0).get("name"), news.get(1).get("name")));
 		assertEquals("2024-05-03", news.get(1).get("datestring"));
@@ -50,7 +54,7 @@ public class DBUtilTest {
 
 	/** L3: a table made from a map takes rows, answers queries and counts, updates, deletes and drops. */
 	@Test
-	public void tableFromMapIsWrittenQueriedAndDropped() {
+	public void tableFromMapIsWrittenQueriedAndDropped() throws Exception {
 		Map<String, Object> columns = new LinkedHashMap<>();
 		columns.put("userid", "");
 		columns.put("name", "");
@@ -60,6 +64,11 @@ public class DBUtilTest {
 		assertTrue(DBUtil.isTableExist(adapter, " tf_user "));
 		assertTrue(DBUtil.isColumnExist(adapter, "tf_user", "age"));
 		assertFalse(DBUtil.isColumnExist(adapter, "tf_user", "height"));
+		Map<String, Object> added = new LinkedHashMap<>();
+		added.put("height", 1.1);
+		added.put("city", "");
+		assertTrue(new DBUtil().addColumn(adapter, "tf_user", added));
+		assertTrue(DBUtil.isColumnExist(adapter, "tf_user", "height") && DBUtil.isColumnExist(adapter, "tf_user", "city"));
 
 		List<Map<String, Object>> rows = Arrays.asList(row("userid", "1", "name", "Lin", "age", 5),
 				row("userid", "2", "name", "Wang", "age", 6));

@@ -36,6 +36,9 @@ public class DateUtilTest {
 		assertEquals("2024/05/01", DateUtil.date2Str(DateUtil.str2Date("2024-05-01", "yyyy-MM-dd"), "yyyy/MM/dd"));
 		long millis = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-05-01 10:20").getTime();
 		assertEquals(millis / 1000, DateUtil.str2Long("2024-05-01 10:20", "yyyy-MM-dd HH:mm"));
+		long before2001 = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("1999-05-01 10:20").getTime();
+		assertEquals(before2001 / 1000, DateUtil.str2Long("1999-05-01 10:20", "yyyy-MM-dd HH:mm"));
+		assertEquals("2024/05/01 10:20", DateUtil.strDate2FormatStrDate("2024-05-01 10:20:30", "yyyy/MM/dd HH:mm"));
 		assertEquals("2024-05-01 10:20", DateUtil.strLong2Str(String.valueOf(millis / 1000), "yyyy-MM-dd HH:mm"));
 		assertEquals("2024年05月01日 10:20", DateUtil.millisecond2GBKTimeWithMinute(millis));
 		assertEquals("2024-05-01-10-20-30", DateUtil.strDate2FormatStrDate("2024-05-01 10:20:30"));
@@ -46,6 +49,7 @@ public class DateUtilTest {
 		assertEquals(2, DateUtil.getWeekly("2014-09-01", "2015-02-01", "2014-9-10"));
 		assertEquals(19, DateUtil.getWeekly("2014-09-01", "2015-02-01", "2015-01-05"));
 		assertEquals(0, DateUtil.getWeekly("2014-09-01", "2015-02-01", "2015-03-01"));
+		assertEquals(0, DateUtil.getWeekly("2014-09-01", "2015-02-01", "not a date"));
 	}
 
 	/** L4: text that is not a date gives null, "" or itself, as each call documents. */

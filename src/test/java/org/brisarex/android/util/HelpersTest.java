@@ -57,6 +57,7 @@ public class HelpersTest {
 		assertEquals(1, AppUtil.getVersionCode(context));
 		assertEquals("com.android.xy.earlychildhood", AppUtil.getPackageName(context));
 		assertEquals("宝宝早教", AppUtil.getAppName(context));
+		assertTrue(AppUtil.getBitmap(context).getWidth() > 0);
 
 		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -66,9 +67,12 @@ public class HelpersTest {
 		assertTrue(NetUtils.isNetworkAvailable(context));
 		assertTrue(NetUtils.isWifi(context));
 		assertEquals(NetUtils.NetState.NET_WiFi, NetUtils.getNetWorkType(context));
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // Wi-Fi only
+		assertTrue(NetUtils.doCheck(context));
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		assertFalse(NetUtils.isNetworkAvailable(context));
-		assertEquals(NetUtils.NetState.NET_UNKNOWN, NetUtils.getNetWorkType(context));
+		assertEquals(NetUtils.NetState.NET_NO, NetUtils.getNetWorkType(context));
 
 		assertEquals("application/vnd.android.package-archive", NetUtils.getMimeType("update.APK"));
 		assertEquals("image/*", NetUtils.getMimeType("a.b.png"));
@@ -83,6 +87,8 @@ public class HelpersTest {
 		ScreenState screen = new ScreenState(activity);
 		screen.initScreenFunction1();
 		assertEquals(720, screen.getScreenWidth());
+		screen.initScreenFunction3();
+		assertEquals(360, screen.getScreenWidth());
 
 		assertEquals(Color.parseColor("#E53935"), ResourceUtils.getColorDef(context, R.color.color_red).getDefaultColor());
 		assertEquals(48, ResourceUtils.getXmlDef(context, android.R.dimen.app_icon_size));
