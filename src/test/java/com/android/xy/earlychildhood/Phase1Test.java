@@ -37,6 +37,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -97,6 +98,16 @@ public class Phase1Test {
 			assertArrayEquals(picture, Files.readAllBytes(new File(folder, "fruit_1.jpg").toPath()));
 			assertTrue(new File(folder, "fruit_thumb_1.png").isFile());
 			assertFalse(new File(home.getCacheDir(), "fruit.zip").exists());
+
+			grid.getChildAt(0).performClick(); // the server has no animal.zip
+			assertTrue(waiting.isShowing());
+			for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == waiting; i++) {
+				ShadowLooper.idleMainLooper();
+				Thread.sleep(50);
+			}
+			assertFalse(waiting.isShowing());
+			assertEquals(home.getString(R.string.label_download_fail),
+					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		} finally {
 			server.stop();
 		}
@@ -120,7 +131,8 @@ public class Phase1Test {
 				NewImageSwitcherDaily.class, NewImageSwitcherColor.class, NewImageSwitcherPeople.class};
 		String[] folders = {"animal", "vegetable", "fruit", "flower", "number", "traffic", "daily", "color", "people"};
 		for (int v = 0; v < viewers.length; v++) {
-			Activity viewer = Robolectric.buildActivity(viewers[v].asSubclass(Activity.class)).setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(viewers[v].asSubclass(Activity.class)).setup();
+			Activity viewer = controller.get();
 			ViewPager pager = viewer.findViewById(R.id.view_pager);
 			RecyclerView strip = viewer.findViewById(R.id.rv_gallery);
 			ThumbnailAdapter thumbnails = (ThumbnailAdapter) strip.getAdapter();
@@ -143,18 +155,33 @@ public class Phase1Test {
 				assertTrue(path + " from " + folder, path.startsWith(folder));
 			}
 			assertTrue(folders[v], sources.size() >= 2);
+
+			// Leaving the viewer releases its players, playing or not.
+			List<MediaPlayer> players = players(viewer);
+			controller.destroy();
+			for (MediaPlayer player : players) {
+				assertEquals(folders[v], ShadowMediaPlayer.State.END, shadowOf(player).getState());
+			}
 		}
 	}
 
 	static List<String> voiceSources(Activity viewer) throws IllegalAccessException {
 		List<String> sources = new ArrayList<>();
-		for (Field field : viewer.getClass().getFields()) {
-			if (field.getType() == MediaPlayer.class) {
-				DataSource source = shadowOf((MediaPlayer) field.get(viewer)).getDataSource();
-				sources.add(ReflectionHelpers.getField(source, "dataSource"));
-			}
+		for (MediaPlayer player : players(viewer)) {
+			DataSource source = shadowOf(player).getDataSource();
+			sources.add(ReflectionHelpers.getField(source, "dataSource"));
 		}
 		return sources;
+	}
+
+	static List<MediaPlayer> players(Activity viewer) throws IllegalAccessException {
+		List<MediaPlayer> players = new ArrayList<>();
+		for (Field field : viewer.getClass().getFields()) {
+			if (field.getType() == MediaPlayer.class) {
+				players.add((MediaPlayer) field.get(viewer));
+			}
+		}
+		return players;
 	}
 
 	/** J2: the animal viewer's title-bar button plays the page's sound, or says that the page has none. */

@@ -434,6 +434,14 @@ public class HomePhase1Activity extends BaseActivity implements UnifiedBannerADL
 					HomePhase1Activity.this.localBroadcastManager.sendBroadcast(new Intent(action));
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A failed download closes the waiting dialog and says so.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Dialog.closeProgress(context);
+							Dialog.showMessage(context, R.string.label_download_fail);
+						}
+					});
 				}
 			}
 		}).start();

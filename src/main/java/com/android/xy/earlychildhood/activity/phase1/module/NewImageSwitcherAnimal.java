@@ -150,9 +150,11 @@ public class NewImageSwitcherAnimal extends BaseActivity implements UnifiedBanne
     public void onDestroy() {
         super.onDestroy();
         try {
-            // Each player is stopped, released and cleared only while it is playing.
-            if (this.chinesePlayer != null && this.chinesePlayer.isPlaying()) {
-                this.chinesePlayer.stop();
+            // Each player is stopped if it is playing, then released and cleared.
+            if (this.chinesePlayer != null) {
+                if (this.chinesePlayer.isPlaying()) {
+                    this.chinesePlayer.stop();
+                }
                 this.chinesePlayer.release();
                 this.chinesePlayer = null;
             }
@@ -162,8 +164,10 @@ public class NewImageSwitcherAnimal extends BaseActivity implements UnifiedBanne
             this.chinesePlayer = null;
         }
         try {
-            if (this.englishPlayer != null && this.englishPlayer.isPlaying()) {
-                this.englishPlayer.stop();
+            if (this.englishPlayer != null) {
+                if (this.englishPlayer.isPlaying()) {
+                    this.englishPlayer.stop();
+                }
                 this.englishPlayer.release();
                 this.englishPlayer = null;
             }
@@ -173,8 +177,10 @@ public class NewImageSwitcherAnimal extends BaseActivity implements UnifiedBanne
             this.englishPlayer = null;
         }
         try {
-            if (this.voicePlayer != null && this.voicePlayer.isPlaying()) {
-                this.voicePlayer.stop();
+            if (this.voicePlayer != null) {
+                if (this.voicePlayer.isPlaying()) {
+                    this.voicePlayer.stop();
+                }
                 this.voicePlayer.release();
                 this.voicePlayer = null;
             }

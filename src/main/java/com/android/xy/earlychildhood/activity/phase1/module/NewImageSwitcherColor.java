@@ -266,8 +266,10 @@ public class NewImageSwitcherColor extends BaseActivity implements UnifiedBanner
   public void onDestroy() {
     super.onDestroy();
     try {
-      if (mChinesePlayer != null && mChinesePlayer.isPlaying()) {
-        mChinesePlayer.stop();
+      if (mChinesePlayer != null) {
+        if (mChinesePlayer.isPlaying()) {
+          mChinesePlayer.stop();
+        }
         mChinesePlayer.release();
         mChinesePlayer = null;
       }
@@ -279,8 +281,10 @@ public class NewImageSwitcherColor extends BaseActivity implements UnifiedBanner
     }
 
     try {
-      if (mEnglishPlayer != null && mEnglishPlayer.isPlaying()) {
-        mEnglishPlayer.stop();
+      if (mEnglishPlayer != null) {
+        if (mEnglishPlayer.isPlaying()) {
+          mEnglishPlayer.stop();
+        }
         mEnglishPlayer.release();
         mEnglishPlayer = null;
       }

@@ -271,8 +271,10 @@ public class NewImageSwitcherFlower extends BaseActivity implements UnifiedBanne
     public void onDestroy() {
         super.onDestroy();
         try {
-            if (chineseAudio != null && chineseAudio.isPlaying()) {
-                chineseAudio.stop();
+            if (chineseAudio != null) {
+                if (chineseAudio.isPlaying()) {
+                    chineseAudio.stop();
+                }
                 chineseAudio.release();
                 chineseAudio = null;
             }
@@ -283,8 +285,10 @@ public class NewImageSwitcherFlower extends BaseActivity implements UnifiedBanne
         }
 
         try {
-            if (englishAudio != null && englishAudio.isPlaying()) {
-                englishAudio.stop();
+            if (englishAudio != null) {
+                if (englishAudio.isPlaying()) {
+                    englishAudio.stop();
+                }
                 englishAudio.release();
                 englishAudio = null;
             }

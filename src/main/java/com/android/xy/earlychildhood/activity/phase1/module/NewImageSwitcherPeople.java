@@ -278,9 +278,11 @@ public class NewImageSwitcherPeople extends BaseActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 		try {
-			// A player is stopped, released and cleared here only while it is playing.
-			if (chinesePlayer != null && chinesePlayer.isPlaying()) {
-				chinesePlayer.stop();
+			// A player is stopped here if it is playing, then released and cleared.
+			if (chinesePlayer != null) {
+				if (chinesePlayer.isPlaying()) {
+					chinesePlayer.stop();
+				}
 				chinesePlayer.release();
 				chinesePlayer = null;
 			}
@@ -291,8 +293,10 @@ public class NewImageSwitcherPeople extends BaseActivity implements
 		}
 
 		try {
-			if (englishPlayer != null && englishPlayer.isPlaying()) {
-				englishPlayer.stop();
+			if (englishPlayer != null) {
+				if (englishPlayer.isPlaying()) {
+					englishPlayer.stop();
+				}
 				englishPlayer.release();
 				englishPlayer = null;
 			}

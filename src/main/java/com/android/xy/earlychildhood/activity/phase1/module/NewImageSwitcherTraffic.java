@@ -269,8 +269,10 @@ public class NewImageSwitcherTraffic extends BaseActivity implements UnifiedBann
     public void onDestroy() {
         super.onDestroy();
         try {
-            if (chineseMedia != null && chineseMedia.isPlaying()) {
-                chineseMedia.stop();
+            if (chineseMedia != null) {
+                if (chineseMedia.isPlaying()) {
+                    chineseMedia.stop();
+                }
                 chineseMedia.release();
                 chineseMedia = null;
             }
@@ -281,8 +283,10 @@ public class NewImageSwitcherTraffic extends BaseActivity implements UnifiedBann
         }
 
         try {
-            if (englishMedia != null && englishMedia.isPlaying()) {
-                englishMedia.stop();
+            if (englishMedia != null) {
+                if (englishMedia.isPlaying()) {
+                    englishMedia.stop();
+                }
                 englishMedia.release();
                 englishMedia = null;
             }

@@ -288,8 +288,10 @@ public class NewImageSwitcherVegetable extends BaseActivity
     public void onDestroy() {
         super.onDestroy();
         try {
-            if (chinesePlayer != null && chinesePlayer.isPlaying()) {
-                chinesePlayer.stop();
+            if (chinesePlayer != null) {
+                if (chinesePlayer.isPlaying()) {
+                    chinesePlayer.stop();
+                }
                 chinesePlayer.release();
                 chinesePlayer = null;
             }
@@ -300,8 +302,10 @@ public class NewImageSwitcherVegetable extends BaseActivity
         }
 
         try {
-            if (englishPlayer != null && englishPlayer.isPlaying()) {
-                englishPlayer.stop();
+            if (englishPlayer != null) {
+                if (englishPlayer.isPlaying()) {
+                    englishPlayer.stop();
+                }
                 englishPlayer.release();
                 englishPlayer = null;
             }
