@@ -281,6 +281,7 @@ public class HomePhase1Activity extends BaseActivity implements UnifiedBannerADL
 				error.getErrorCode(),
 				error.getErrorMsg()
 		);
+		Log.i(TAG, log);
 	}
 	
 	@Override

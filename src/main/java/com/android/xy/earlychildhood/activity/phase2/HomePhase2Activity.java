@@ -102,6 +102,7 @@ public class HomePhase2Activity extends BaseActivity implements
     public void onNoAD(AdError error) {
         String message = String.format(Locale.getDefault(), "onNoAD, error code: %d, error msg: %s",
                 error.getErrorCode(), error.getErrorMsg());
+        Log.i(TAG, message);
     }
 
     @Override

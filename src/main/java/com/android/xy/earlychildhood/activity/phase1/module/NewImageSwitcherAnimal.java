@@ -413,9 +413,9 @@ public class NewImageSwitcherAnimal extends BaseActivity implements UnifiedBanne
 
     @Override
     public void onNoAD(AdError adError) {
-        String.format(Locale.getDefault(), "onNoAD, error code: %d, error msg: %s",
+        Log.i(logTag, String.format(Locale.getDefault(), "onNoAD, error code: %d, error msg: %s",
                 adError.getErrorCode(),
-                adError.getErrorMsg());
+                adError.getErrorMsg()));
     }
 
     public class PageChangeListener implements ViewPager.OnPageChangeListener {

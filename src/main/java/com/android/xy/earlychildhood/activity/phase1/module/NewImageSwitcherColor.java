@@ -374,6 +374,7 @@ public class NewImageSwitcherColor extends BaseActivity implements UnifiedBanner
     String msg = String.format(
             Locale.getDefault(),"onNoAD, error code: %d, error msg: %s",
             error.getErrorCode(), error.getErrorMsg());
+    Log.i(logTag, msg);
   }
 
   @Override

@@ -379,6 +379,7 @@ public class NewImageSwitcherDaily extends BaseActivity implements UnifiedBanner
     String msg = String.format(
             Locale.getDefault(),"onNoAD, error code: %d, error msg: %s",
             error.getErrorCode(), error.getErrorMsg());
+    Log.i(logTag, msg);
   }
 
   @Override

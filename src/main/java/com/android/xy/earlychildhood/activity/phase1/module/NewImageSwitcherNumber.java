@@ -316,9 +316,9 @@ public class NewImageSwitcherNumber extends BaseActivity implements
 
 	@Override
 	public void onNoAD(AdError error) {
-		String.format(Locale.getDefault(),
+		Log.i(logTag, String.format(Locale.getDefault(),
 				"onNoAD, error code: %d, error msg: %s",
-				error.getErrorCode(), error.getErrorMsg());
+				error.getErrorCode(), error.getErrorMsg()));
 	}
 
 	@Override

@@ -225,6 +225,7 @@ public class NewImageSwitcherTraffic extends BaseActivity implements UnifiedBann
     public void onNoAD(AdError adError) {
         String str = String.format(Locale.getDefault(), "onNoAD, error code: %d, error msg: %s",
                 adError.getErrorCode(), adError.getErrorMsg());
+        Log.i(TAG, str);
     }
 
     /**

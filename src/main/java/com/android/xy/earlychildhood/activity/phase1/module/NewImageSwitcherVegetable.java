@@ -354,6 +354,7 @@ public class NewImageSwitcherVegetable extends BaseActivity
     public void onNoAD(AdError error) {
         String msg = String.format(Locale.getDefault(), "onNoAD, error code: %d, error msg: %s",
                 error.getErrorCode(), error.getErrorMsg());
+        Log.i(logTag, msg);
     }
 
     @Override

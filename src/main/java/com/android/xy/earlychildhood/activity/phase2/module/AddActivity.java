@@ -118,6 +118,7 @@ public class AddActivity extends BaseActivity implements UnifiedBannerADListener
     public void onNoAD(AdError error) {
         String message = String.format(Locale.getDefault(), "onNoAD, error code: %d, error msg: %s",
                 error.getErrorCode(), error.getErrorMsg());
+        Log.i(TAG, message);
     }
 
     @Override

@@ -108,11 +108,11 @@ public class KnowZeroActivity extends BaseActivity implements UnifiedBannerADLis
 
     @Override
     public void onNoAD(AdError error) {
-        String.format(
+        Log.i(TAG, String.format(
                 Locale.getDefault(),
                 "onNoAD, error code: %d, error msg: %s",
                 error.getErrorCode(),
-                error.getErrorMsg());
+                error.getErrorMsg()));
     }
 
     @Override
