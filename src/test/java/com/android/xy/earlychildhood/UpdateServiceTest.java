@@ -69,9 +69,13 @@ public class UpdateServiceTest {
 	public void sameSignerDownloadNotifiesSuccessAndItsTapInstalls() throws Exception {
 		File saved = savedApk("app.apk");
 		signArchive(saved, APP_SIGNER);
-		start(base + "app.apk");
+		UpdateService service = start(base + "app.apk");
 
 		Notification done = waitForNotification(R.string.label_download_succ);
+		for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertArrayEquals(APK, Files.readAllBytes(saved.toPath()));
 		ShadowPendingIntent tap = shadowOf(done.contentIntent);
 		assertTrue(tap.isActivity());
@@ -104,9 +108,9 @@ public class UpdateServiceTest {
 		shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
 	}
 
-	private void start(String url) {
+	private UpdateService start(String url) {
 		Intent intent = new Intent(app, UpdateService.class).putExtra("url", url);
-		Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
+		return Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1).get();
 	}
 
 	private Notification notification() {

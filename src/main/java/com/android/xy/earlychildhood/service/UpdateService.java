@@ -275,7 +275,7 @@ public class UpdateService extends Service
 			}
 			notificationManager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 			detailIntent = new Intent(this, UpdateActivity.class);
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			detailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			// FLAG_CANCEL_CURRENT replaces any earlier pending intent with the same request code.
 			pendingIntent = PendingIntent.getActivity(this, 0, detailIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			
@@ -315,8 +315,6 @@ public class UpdateService extends Service
 				// Tapping the success notification launches the install intent for the downloaded
 				// file.
 				pendingIntent = PendingIntent.getActivity(UpdateService.this, 0, installAPKIntent, 0);
-				notification.defaults = Notification.DEFAULT_SOUND|Notification.DEFAULT_VIBRATE;
-				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				@SuppressWarnings("deprecation")
 				Notification.Builder successNotificationBuilder = new Notification.Builder(context).setSmallIcon(android.R.drawable.stat_sys_download)
 				.setContentTitle(UpdateService.this.getString(R.string.app_name)
@@ -324,8 +322,10 @@ public class UpdateService extends Service
 				.setContentText(getString(R.string.label_download_succ))
 				.setContentIntent(pendingIntent);
 				notification = successNotificationBuilder.build();
+				notification.defaults = Notification.DEFAULT_SOUND|Notification.DEFAULT_VIBRATE;
+				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				notificationManager.notify(0, notification);
-				UpdateService.this.stopService(detailIntent);
+				UpdateService.this.stopSelf();
 				break;
 			// The failure notification keeps the pendingIntent created at start.
 			case MSG_DOWNLOAD_FAIL:
@@ -336,10 +336,10 @@ public class UpdateService extends Service
 				.setContentIntent(pendingIntent);
 				notification = errorBuilder.build();
 				notificationManager.notify(0, notification);
-				UpdateService.this.stopService(detailIntent);
+				UpdateService.this.stopSelf();
 				break;
 			default:
-				UpdateService.this.stopService(detailIntent);
+				UpdateService.this.stopSelf();
 			}
 		}
 	}
