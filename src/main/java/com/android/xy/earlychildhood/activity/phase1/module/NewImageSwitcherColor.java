@@ -313,20 +313,20 @@ public class NewImageSwitcherColor extends BaseActivity implements UnifiedBanner
   public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-      prepareChineseAudio(arg0);
-      prepareEnglishAudio(arg0);
+    public void onPageSelected(int position) {
+      prepareChineseAudio(position);
+      prepareEnglishAudio(position);
       // Keeps the thumbnail strip scrolled to, and highlighting, the page the pager shows.
-      mGalleryView.smoothScrollToPosition(arg0);
-      mAdapter.setSelectedPosition(arg0);
+      mGalleryView.smoothScrollToPosition(position);
+      mAdapter.setSelectedPosition(position);
     }
 
   }

@@ -138,11 +138,11 @@ public class NewImageSwitcherFlower extends BaseActivity implements UnifiedBanne
     @Override
     public void initData() {
         // 图片列表
-        LinearLayoutManager ms = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         // This overrides the VERTICAL passed to the constructor, so the thumbnails scroll
         // sideways.
-        ms.setOrientation(LinearLayoutManager.HORIZONTAL);
-        thumbList.setLayoutManager(ms);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        thumbList.setLayoutManager(layoutManager);
         thumbAdapter = new ThumbnailAdapter(context);
         thumbAdapter.setData(thumbNames, "flower");//调用适配器内部的方法来传递参数，如果参数过多可以封装类传递
         thumbList.setAdapter(thumbAdapter);

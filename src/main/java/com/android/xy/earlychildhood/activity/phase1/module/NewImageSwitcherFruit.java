@@ -138,11 +138,11 @@ public class NewImageSwitcherFruit extends BaseActivity implements UnifiedBanner
     @Override
     public void initData() {
         // 图片列表
-        LinearLayoutManager ms = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         // This replaces the VERTICAL given to the constructor, so the thumbnail list scrolls
         // horizontally.
-        ms.setOrientation(LinearLayoutManager.HORIZONTAL);
-        thumbList.setLayoutManager(ms);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        thumbList.setLayoutManager(layoutManager);
         thumbAdapter = new ThumbnailAdapter(context);
         thumbAdapter.setData(thumbNames, "fruit");//调用适配器内部的方法来传递参数，如果参数过多可以封装类传递
         thumbList.setAdapter(thumbAdapter);

@@ -100,35 +100,6 @@ public class NewImageSwitcherNumber extends BaseActivity implements
 			"number_v17en.ogg", "number_v18en.ogg", "number_v19en.ogg",
 			"number_v20en.ogg" };
 
-	public static void playChineseAudioOf(NewImageSwitcherNumber activity,int position){
-		activity.playChineseAudio(position);
-	}
-
-	public static void playEnglishAudioOf(NewImageSwitcherNumber activity,int position){
-		activity.playEnglishAudio(position);
-	}
-
-	public static ViewPager getPager(NewImageSwitcherNumber activity){
-		return activity.viewPager;
-	}
-
-	public static RecyclerView getGalleryView(NewImageSwitcherNumber activity){
-		return activity.galleryView;
-	}
-
-	public static ThumbnailAdapter getThumbnailAdapter(NewImageSwitcherNumber activity){
-		return activity.thumbnailAdapter;
-	}
-
-	public static MediaPlayer getChinesePlayer(NewImageSwitcherNumber activity){
-		return activity.chinesePlayer;
-	}
-
-	public static MediaPlayer getEnglishPlayer(NewImageSwitcherNumber activity){
-		return activity.englishPlayer;
-	}
-
-
 	/**
 	 *
 	 * @return 广告条view
@@ -162,7 +133,7 @@ public class NewImageSwitcherNumber extends BaseActivity implements
 	/**
 	 * 准备播放中文语音文件
 	 */
-	public final void playChineseAudio(int position) {
+	public final void prepareChineseAudio(int position) {
 		// The player is created on first use, so it stays null until something asks for a clip.
 		if (chinesePlayer == null) {
 			chinesePlayer = new MediaPlayer();
@@ -187,7 +158,7 @@ public class NewImageSwitcherNumber extends BaseActivity implements
 	/**
 	 * 准备播放英文语音文件
 	 */
-	public final void playEnglishAudio(int position) {
+	public final void prepareEnglishAudio(int position) {
 		if (englishPlayer == null) {
 			englishPlayer = new MediaPlayer();
 		}
@@ -206,7 +177,7 @@ public class NewImageSwitcherNumber extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 	}
 
@@ -327,8 +298,8 @@ public class NewImageSwitcherNumber extends BaseActivity implements
 
 		// This runs on every focus gain and loss. Each call re-prepares both players for the
 		// page on screen.
-		playChineseAudio(viewPager.getCurrentItem());
-		playEnglishAudio(viewPager.getCurrentItem());
+		prepareChineseAudio(viewPager.getCurrentItem());
+		prepareEnglishAudio(viewPager.getCurrentItem());
 
 	}
 
@@ -354,8 +325,8 @@ public class NewImageSwitcherNumber extends BaseActivity implements
 				// 当图片被点击之后，需要将ViewPager移动到被点击的位置
 				viewPager.setCurrentItem(position);
 				// When the page actually changes, onPageSelected prepares the same item again.
-				playChineseAudio(position);
-				playEnglishAudio(position);
+				prepareChineseAudio(position);
+				prepareEnglishAudio(position);
 			}
 		});
 
@@ -388,8 +359,8 @@ public class NewImageSwitcherNumber extends BaseActivity implements
 				try {
 					// A tap starts the prepared clip and is ignored while it is still playing. If
 					// the player has not been created yet, the exception is caught and printed.
-					if (!getChinesePlayer(NewImageSwitcherNumber.this).isPlaying()) {
-						getChinesePlayer(NewImageSwitcherNumber.this).start();
+					if (!chinesePlayer.isPlaying()) {
+						chinesePlayer.start();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -403,8 +374,8 @@ public class NewImageSwitcherNumber extends BaseActivity implements
 			public void onClick(View v) {
 				try {
 					// Same rule as the Chinese row, using the English player.
-					if (!getEnglishPlayer(NewImageSwitcherNumber.this).isPlaying()) {
-						getEnglishPlayer(NewImageSwitcherNumber.this).start();
+					if (!englishPlayer.isPlaying()) {
+						englishPlayer.start();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -419,26 +390,26 @@ public class NewImageSwitcherNumber extends BaseActivity implements
 	public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
 			// Prepare the clips for the new page; they play only on a tap.
-			playChineseAudio(arg0);
-			playEnglishAudio(arg0);
+			prepareChineseAudio(position);
+			prepareEnglishAudio(position);
 
 			// 获取当前view的时候需要注意
-			getGalleryView(NewImageSwitcherNumber.this).smoothScrollToPosition(arg0);
+			galleryView.smoothScrollToPosition(position);
 			// 设置选中项
-			getThumbnailAdapter(NewImageSwitcherNumber.this).setSelectedPosition(arg0);
+			thumbnailAdapter.setSelectedPosition(position);
 		}
 
 	}

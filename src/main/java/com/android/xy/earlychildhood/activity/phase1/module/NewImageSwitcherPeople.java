@@ -100,35 +100,6 @@ public class NewImageSwitcherPeople extends BaseActivity implements
 			"people_v17en.ogg", "people_v18en.ogg", "people_v19en.ogg",
 			"people_v20en.ogg" };
 
-	public static ViewPager getPager(NewImageSwitcherPeople activity){
-		return activity.viewPager;
-	}
-
-	public static void playChineseAudioOf(NewImageSwitcherPeople activity,int position){
-		activity.playChineseAudio(position);
-	}
-
-	public static void playEnglishAudioOf(NewImageSwitcherPeople activity,int position){
-		activity.playEnglishAudio(position);
-	}
-
-	public static RecyclerView getGalleryView(NewImageSwitcherPeople activity){
-		return activity.galleryView;
-	}
-
-	public static ThumbnailAdapter getThumbnailAdapter(NewImageSwitcherPeople activity) {
-		return activity.thumbnailAdapter;
-	}
-
-	public static MediaPlayer getChinesePlayer(NewImageSwitcherPeople activity){
-		return activity.chinesePlayer;
-	}
-
-	public static MediaPlayer getEnglishPlayer(NewImageSwitcherPeople activity){
-		return activity.englishPlayer;
-	}
-
-
 	/**
 	 *
 	 * @return 广告条view
@@ -154,21 +125,15 @@ public class NewImageSwitcherPeople extends BaseActivity implements
 	public final FrameLayout.LayoutParams createBannerLayoutParams() {
 		Point point = new Point();
 		this.getWindowManager().getDefaultDisplay().getSize(point);
-
-		int viewWidth = point.x;
-		float aspectRatio = (float) 6.4;
 		// Height is the full width divided by 6.4. For example, a 720 px wide display gives 112.5,
 		// which rounds to 113 px.
-		int adHeight = Math.round(viewWidth / aspectRatio);
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-				viewWidth, adHeight);
-		return params;
+		return new FrameLayout.LayoutParams(point.x, Math.round(point.x / 6.4f));
 	}
 
 	/**
 	 * 准备播放中文语音文件
 	 */
-	public final void playChineseAudio(int position) {
+	public final void prepareChineseAudio(int position) {
 		// The player is created on first use, so it stays null until something asks for a clip.
 		if (chinesePlayer == null) {
 			chinesePlayer = new MediaPlayer();
@@ -193,7 +158,7 @@ public class NewImageSwitcherPeople extends BaseActivity implements
 	/**
 	 * 准备播放英文语音文件
 	 */
-	public final void playEnglishAudio(int position) {
+	public final void prepareEnglishAudio(int position) {
 		if (englishPlayer == null) {
 			englishPlayer = new MediaPlayer();
 		}
@@ -327,8 +292,8 @@ public class NewImageSwitcherPeople extends BaseActivity implements
 
 		// This runs on every focus gain and loss. Each call re-prepares both players for the
 		// page on screen.
-		playChineseAudio(viewPager.getCurrentItem());
-		playEnglishAudio(viewPager.getCurrentItem());
+		prepareChineseAudio(viewPager.getCurrentItem());
+		prepareEnglishAudio(viewPager.getCurrentItem());
 
 	}
 
@@ -354,8 +319,8 @@ public class NewImageSwitcherPeople extends BaseActivity implements
 				// 当图片被点击之后，需要将ViewPager移动到被点击的位置
 				viewPager.setCurrentItem(position);
 				// When the page actually changes, onPageSelected prepares the same item again.
-				playChineseAudio(position);
-				playEnglishAudio(position);
+				prepareChineseAudio(position);
+				prepareEnglishAudio(position);
 			}
 		});
 
@@ -388,8 +353,8 @@ public class NewImageSwitcherPeople extends BaseActivity implements
 				try {
 					// A tap starts the prepared clip and is ignored while it is still playing. If
 					// the player has not been created yet, the exception is caught and printed.
-					if (!getChinesePlayer(NewImageSwitcherPeople.this).isPlaying()) {
-						getChinesePlayer(NewImageSwitcherPeople.this).start();
+					if (!chinesePlayer.isPlaying()) {
+						chinesePlayer.start();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -403,8 +368,8 @@ public class NewImageSwitcherPeople extends BaseActivity implements
 			public void onClick(View v) {
 				try {
 					// Same rule as the Chinese row, using the English player.
-					if (!getEnglishPlayer(NewImageSwitcherPeople.this).isPlaying()) {
-						getEnglishPlayer(NewImageSwitcherPeople.this).start();
+					if (!englishPlayer.isPlaying()) {
+						englishPlayer.start();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -414,7 +379,7 @@ public class NewImageSwitcherPeople extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 	}
 
@@ -424,26 +389,26 @@ public class NewImageSwitcherPeople extends BaseActivity implements
 	public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
 			// Prepare the clips for the new page; they play only on a tap.
-			playChineseAudio(arg0);
-			playEnglishAudio(arg0);
+			prepareChineseAudio(position);
+			prepareEnglishAudio(position);
 
 			// 获取当前view的时候需要注意
-			getGalleryView(NewImageSwitcherPeople.this).smoothScrollToPosition(arg0);
+			galleryView.smoothScrollToPosition(position);
 			// 设置选中项
-			getThumbnailAdapter(NewImageSwitcherPeople.this).setSelectedPosition(arg0);
+			thumbnailAdapter.setSelectedPosition(position);
 		}
 
 	}

@@ -438,23 +438,23 @@ public class NewImageSwitcherTraffic extends BaseActivity implements UnifiedBann
     public class PageChangeListener implements ViewPager.OnPageChangeListener{
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Paging by swipe or by thumbnail keeps the audio, the thumbnail scroll position and
             // the highlighted thumbnail on the same index.
-            loadChineseAudio(arg0);
-            loadEnglishAudio(arg0);
-            thumb_list.smoothScrollToPosition(arg0);
-            thumbAdapter.setSelectedPosition(arg0);
+            loadChineseAudio(position);
+            loadEnglishAudio(position);
+            thumb_list.smoothScrollToPosition(position);
+            thumbAdapter.setSelectedPosition(position);
         }
 
     }

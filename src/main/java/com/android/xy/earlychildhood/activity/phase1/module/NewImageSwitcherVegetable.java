@@ -122,8 +122,8 @@ public class NewImageSwitcherVegetable extends BaseActivity
         // This runs on focus loss as well as on focus gain. The first call creates both players,
         // so the tap handlers in setupContent find them non-null. The players are only prepared
         // here; playback starts on a tap.
-        playChineseAudio(viewPager.getCurrentItem());
-        playEnglishAudio(viewPager.getCurrentItem());
+        prepareChineseAudio(viewPager.getCurrentItem());
+        prepareEnglishAudio(viewPager.getCurrentItem());
     }
 
     @Override
@@ -154,8 +154,8 @@ public class NewImageSwitcherVegetable extends BaseActivity
                 // Scrolling to and highlighting the thumbnail happen in PageChangeListener, which
                 // runs only if position differs from the current page.
                 viewPager.setCurrentItem(position);
-                playChineseAudio(position);
-                playEnglishAudio(position);
+                prepareChineseAudio(position);
+                prepareEnglishAudio(position);
             }
         });
         //显示图片
@@ -183,7 +183,7 @@ public class NewImageSwitcherVegetable extends BaseActivity
             @Override
             public void onClick(View v) {
                 try {
-                    // Until playChineseAudio has run, the player is null; the exception is caught
+                    // Until prepareChineseAudio has run, the player is null; the exception is caught
                     // and the tap does nothing. A player that is already playing is not restarted.
                     if (!chinesePlayer.isPlaying()) {
                         chinesePlayer.start();
@@ -235,7 +235,7 @@ public class NewImageSwitcherVegetable extends BaseActivity
     }
     
     //准备中文语音
-    public final void playChineseAudio(int position) {
+    public final void prepareChineseAudio(int position) {
         if (chinesePlayer == null) {
             chinesePlayer = new MediaPlayer();
         }
@@ -256,12 +256,12 @@ public class NewImageSwitcherVegetable extends BaseActivity
     }
 
     //准备英文语音
-    public final void playEnglishAudio(int position) {
+    public final void prepareEnglishAudio(int position) {
         if (englishPlayer == null) {
             englishPlayer = new MediaPlayer();
         }
         try {
-            // This follows the same sequence as playChineseAudio, using englishAudioFiles.
+            // This follows the same sequence as prepareChineseAudio, using englishAudioFiles.
             englishPlayer.stop();
             englishPlayer.reset();
             Uri uri = Uri.parse(getCacheDir() + File.separator + "vegetable" + File.separator + englishAudioFiles[position]);
@@ -329,8 +329,8 @@ public class NewImageSwitcherVegetable extends BaseActivity
 
         @Override
         public void onPageSelected(int position) {
-            playChineseAudio(position);
-            playEnglishAudio(position);
+            prepareChineseAudio(position);
+            prepareEnglishAudio(position);
             galleryView.smoothScrollToPosition(position);
             thumbnailAdapter.setSelectedPosition(position);
         }
