@@ -195,8 +195,7 @@ public class Dialog {
 
 	public static AlertDialog showMessageAndFinish(Activity context,
 			String msg, long delay) {
-		// A result code of -1 equals Activity.RESULT_OK.
-		return showMessageAndFinish(context, msg, delay, -1);
+		return showMessageAndFinish(context, msg, delay, Activity.RESULT_OK);
 	}
 
 	public static void showProgress(Context context, int id) {

@@ -303,7 +303,7 @@ public class HttpAccess {
 			connection.setRequestProperty("Content-Type", Content_Type_x_www_form_urlencoded
 					+ ";charset=" + CHARSET);
 			connection.connect();
-			if (connection.getResponseCode() != 200) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				reader = new BufferedReader(new InputStreamReader(
 						connection.getErrorStream(), CHARSET));
 			} else {
@@ -373,7 +373,7 @@ public class HttpAccess {
 			addFormField(mDataMap, writer);
 			writer.flush();
 
-			if (connection.getResponseCode() != 200) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				reader = new BufferedReader(new InputStreamReader(
 						connection.getErrorStream(), CHARSET));
 			} else {
@@ -447,7 +447,7 @@ public class HttpAccess {
 			addFormField(mDataMap, writer);
 			writer.flush();
 
-			if (connection.getResponseCode() != 200) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				reader = new BufferedReader(new InputStreamReader(
 						connection.getErrorStream(), CHARSET));
 			} else {
@@ -526,7 +526,7 @@ public class HttpAccess {
 			writer.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 			writer.flush();
 
-			if (connection.getResponseCode() != 200) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				reader = new BufferedReader(new InputStreamReader(
 						connection.getErrorStream(), CHARSET));
 			} else {
@@ -618,7 +618,7 @@ public class HttpAccess {
 			writer.write(paramsBody, 0, paramsBody.length);
 			writer.flush();
 
-			if (connection.getResponseCode() != 200) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				reader = new BufferedReader(new InputStreamReader(
 						connection.getErrorStream(), CHARSET));
 			} else {
@@ -707,7 +707,7 @@ public class HttpAccess {
 			writer.write(paramsBody, 0, paramsBody.length);
 			writer.flush();
 
-			if (connection.getResponseCode() != 200) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				reader = new BufferedReader(new InputStreamReader(
 						connection.getErrorStream(), CHARSET));
 			} else {
@@ -785,7 +785,7 @@ public class HttpAccess {
 			writer.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 			writer.flush();
 
-			if (connection.getResponseCode() != 200) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				reader = new BufferedReader(new InputStreamReader(
 						connection.getErrorStream(), CHARSET));
 			} else {
@@ -858,7 +858,7 @@ public class HttpAccess {
 			addFormField(mDataMap, writer);
 			writer.flush();
 
-			if (connection.getResponseCode() != 200) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				reader = new BufferedReader(new InputStreamReader(
 						connection.getErrorStream(), CHARSET));
 			} else {

@@ -100,7 +100,7 @@ public class AppUtil {
         Log.d(LOGTAG, "getRunningAppProcessInfo()...");
 
         // 当前正在运行的应用
-        ActivityManager am = (ActivityManager) context.getSystemService("activity");
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<RunningAppProcessInfo> pis = am.getRunningAppProcesses();
         // The loop only logs each process and its packages. The list from the system is returned
         // unchanged.
@@ -166,7 +166,7 @@ public class AppUtil {
     public static List<RunningTaskInfo> getRunningTaskInfo(Context context) {
         Log.d(LOGTAG, "getRunningTaskInfo()...");
         // 当前正在运行的任务
-        ActivityManager am = (ActivityManager) context.getSystemService("activity");
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // At most 30 tasks are returned, most recent first.
         List<RunningTaskInfo> pis = am.getRunningTasks(30);
         for (int i = 0; i < pis.size(); i++) {
@@ -342,7 +342,7 @@ public class AppUtil {
         Log.d(LOGTAG, "killProcessByName()...");
 
         // 当前正在运行的应用
-        ActivityManager am = (ActivityManager) context.getSystemService("activity");
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<RunningAppProcessInfo> pis = am.getRunningAppProcesses();
         int result = 0;
         for (int i = 0; i < pis.size(); i++) {

@@ -142,14 +142,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
 	public void hideKeyboard()
 	{
-		final InputMethodManager inputMethodManager = (InputMethodManager)getSystemService("input_method");
+		final InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		// Without a focused view there is no window token to hide the keyboard from.
 		if ((inputMethodManager == null) || (getCurrentFocus() == null))
 		{
 			return;
 		}
-		inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+		inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	public void disableBackButton()
@@ -179,7 +179,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 		registerReceiver(messageReceiver, filter);
 		prefs = new SharePreferenceUtil(context);
 		actionHelper = new HttpRequest(context);
-		if (Build.VERSION.SDK_INT > 9)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
 		{
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -218,9 +218,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// 4 is KEYCODE_BACK. Back goes through finishWithCancel, so the keyboard is hidden and the
-		// result is 0 (RESULT_CANCELED).
-		if (keyCode == 4)
+		// Back goes through finishWithCancel, so the keyboard is hidden and the result is
+		// RESULT_CANCELED.
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			finishWithCancel();
 			return true;
@@ -325,7 +325,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 	public void finishWithCancel()
 	{
 		hideKeyboard();
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 	}
 	

@@ -63,8 +63,8 @@ public class UpdateService extends Service
 
 		public void run()
 		{
-			// Starts as success. It is changed to 1 on a signer mismatch or on any exception.
-			message.what = 0;
+			// Starts as success. It is changed to a failure on a signer mismatch or on any exception.
+			message.what = MSG_DOWNLOAD_SUCCESS;
 			try
 			{
 				if (!apkDir.exists())
@@ -104,7 +104,7 @@ public class UpdateService extends Service
 					// failure instead of being offered for install.
 					if (!hasSameSigner(apkFile))
 					{
-						message.what = 1;
+						message.what = MSG_DOWNLOAD_FAIL;
 					}
 					handler.sendMessage(message);
 				}
@@ -112,7 +112,7 @@ public class UpdateService extends Service
 			catch (Exception e)
 			{
 				e.printStackTrace();
-				message.what = 1;
+				message.what = MSG_DOWNLOAD_FAIL;
 				handler.sendMessage(message);
 			}
 		}
@@ -161,7 +161,7 @@ public class UpdateService extends Service
 			// Connecting gives up after 5 s, and each read may wait up to 10 minutes.
 			urlConnection.setReadTimeout(10 * 60 * 1000);
 			int total = urlConnection.getContentLength();
-			if (urlConnection.getResponseCode() == 404)
+			if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND)
 			{
 				throw new Exception("fail!");
 			}
@@ -273,7 +273,7 @@ public class UpdateService extends Service
 				apkFile = new File(apkDir + File.separator
 						+ downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1));
 			}
-			notificationManager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			detailIntent = new Intent(this, UpdateActivity.class);
 			detailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			// FLAG_CANCEL_CURRENT replaces any earlier pending intent with the same request code.
