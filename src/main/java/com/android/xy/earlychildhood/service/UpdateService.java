@@ -172,20 +172,20 @@ public class UpdateService extends Service
 			byte[] buffer = new byte[1024];
 			int readSize = 0;
 			long sum = 0;
-			int globaltVar = 0;
+			int refreshCount = 0;
 			int per;
 			while ((readSize = inputStream.read(buffer)) > 0)
 			{
 				outputStream.write(buffer, 0, readSize);
 				sum += readSize;
 				// Refresh the notification on the first chunk and whenever the percentage passes the counter
-				if ((globaltVar == 0) || ((int) (sum * 100 / total) > globaltVar))
+				if ((refreshCount == 0) || ((int) (sum * 100 / total) > refreshCount))
 				{
 					// The counter rises by one per refresh while the percentage can jump. With
 					// total 2000 and 1024-byte reads, the first chunk shows 51% and the second
 					// 100%. The counter can never pass 100, so there are at most about 101
 					// refreshes.
-					globaltVar++;
+					refreshCount++;
 					per = (int) ((sum * 100) / total);
 					notificationView.setProgressBar(R.id.pbDownload, 100,
 							per, false);

@@ -90,7 +90,7 @@ public class HomePhase2Activity extends BaseActivity implements
     public final FrameLayout.LayoutParams createBannerLayoutParams() {
         Point outPoint = new Point();
         getWindowManager().getDefaultDisplay().getSize(outPoint);
-        return new FrameLayout.LayoutParams(outPoint.x, Math.round((float) outPoint.x / 6.4f));
+        return new FrameLayout.LayoutParams(outPoint.x, Math.round(outPoint.x / 6.4f));
     }
 
     @Override
@@ -129,11 +129,11 @@ public class HomePhase2Activity extends BaseActivity implements
     public void initData() {
         // The nine empty strings only give the adapter nine rows; the visible content comes from
         // the two resource arrays. This count must equal their length.
-        List<String> tmp = new ArrayList<>();
+        List<String> itemDataList = new ArrayList<>();
         for (int i = 0; i < 9; i++) {
-            tmp.add("");
+            itemDataList.add("");
         }
-        adapter = new HomepageAdapter(context, tmp,
+        adapter = new HomepageAdapter(context, itemDataList,
                 R.layout.layout_homepage_item2);
         adapter.setIcons(iconResIds);
         adapter.setTitles(titleResIds);
@@ -214,8 +214,7 @@ public class HomePhase2Activity extends BaseActivity implements
         // onDestroy and onConfigurationChanged skip it.
         if (prefs.isAdDisplay()) {
             if (prefs.isAdInit()) {
-                UnifiedBannerView bv = this.createBannerView();
-                bv.loadAD();
+                createBannerView().loadAD();
             }
         }
     }

@@ -106,7 +106,7 @@ public class AddActivity extends BaseActivity implements UnifiedBannerADListener
     public final FrameLayout.LayoutParams createBannerLayoutParams() {
         Point outPoint = new Point();
         getWindowManager().getDefaultDisplay().getSize(outPoint);
-        return new FrameLayout.LayoutParams(outPoint.x, Math.round((float) outPoint.x / 6.4f));
+        return new FrameLayout.LayoutParams(outPoint.x, Math.round(outPoint.x / 6.4f));
     }
 
     @Override
@@ -435,8 +435,7 @@ public class AddActivity extends BaseActivity implements UnifiedBannerADListener
         // later handlers skip it.
         if (prefs.isAdDisplay()) {
             if (prefs.isAdInit()) {
-                UnifiedBannerView bv = this.createBannerView();
-                bv.loadAD();
+                createBannerView().loadAD();
             }
         }
     }
